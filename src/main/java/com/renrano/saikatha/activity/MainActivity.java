@@ -14,11 +14,13 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.b.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -35,7 +37,7 @@ import com.renrano.saikatha.utils.LanguagePrefs;
 
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends e implements NavigationView.a {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private Boolean inSubFragment = false;
     public static Toolbar toolbar;
@@ -53,15 +55,15 @@ public class MainActivity extends e implements NavigationView.a {
     public static int initialized = 0;
     private Boolean permissionGranted = false;
 
-    private j currentFragment;
+    private Fragment currentFragment;
 
-    private void showFragment(j fragment, String tabname) {
-        o fragmentManager = f();
+    private void showFragment(Fragment fragment, String tabname) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // clear the back stack before showing the new fragment
-        for (int i = 0; i < fragmentManager.d(); i++)
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++)
+            fragmentManager.popBackStack();
         // tabname is used both as the back-stack entry name and as the title.
-        fragmentManager.a().a(R.id.nav_contentframe, fragment).a(tabname).b();
+        fragmentManager.beginTransaction().replace(R.id.nav_contentframe, fragment).addToBackStack(tabname).commit();
         setTitle(tabname);
     }
 
@@ -96,10 +98,8 @@ public class MainActivity extends e implements NavigationView.a {
             breakTimer = new CountDownTimer(duration, 1000) {
                 public void onTick(long millisUntilFinished) {
                     String hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished));
-                    String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
-                    // This is the total remaining seconds, not seconds within the minute: 125000
-                    // ms remaining gives "125".
-                    String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
+                    String minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60);
+                    String seconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60);
                     Log.d("COUNTRSTRIKE", "MAINACTIVYT  "+seconds);
                     if (hours.length() < 2)
                         hours = "0" + hours;
@@ -108,11 +108,10 @@ public class MainActivity extends e implements NavigationView.a {
                         minutes = "0" + minutes;
 
                     if (seconds.length() < 2) {
-                        String padded = "0" + hours;
+                        seconds = "0" + seconds;
                     }
 
-                    // only the total remaining seconds are shown
-                    timerItem.setTitle(seconds);
+                    timerItem.setTitle(hours + ":" + minutes + ":" + seconds);
                 }
 
                 public void onFinish() {
@@ -198,7 +197,7 @@ public class MainActivity extends e implements NavigationView.a {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         inSubFragment = true;
         item.setChecked(true);
@@ -207,8 +206,8 @@ public class MainActivity extends e implements NavigationView.a {
         // "mainactivity" filter, any break timer is cancelled, and both break flags are cleared
         // before the page is swapped.
         if (id == R.id.nav_Home) {
-            d.a(this).a(timerReceiver);
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
             if (breakTimer != null)
                 breakTimer.cancel();
             pageOpen = false;
@@ -220,8 +219,8 @@ public class MainActivity extends e implements NavigationView.a {
             showFragment(currentFragment, getString(R.string.app_name));
             toolbar.setTitle(getString(R.string.app_name));
         } else if (id == R.id.nav_Favourite) {
-            d.a(this).a(timerReceiver);
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
             if (breakTimer != null)
                 breakTimer.cancel();
             pageOpen = false;
@@ -243,8 +242,8 @@ public class MainActivity extends e implements NavigationView.a {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         } else if (id == R.id.nav_Aboutus) {
-            d.a(this).a(timerReceiver);
-            d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
             if (breakTimer != null)
                 breakTimer.cancel();
             pageOpen = false;
@@ -264,13 +263,13 @@ public class MainActivity extends e implements NavigationView.a {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     public void requestPhonePermissions() {
         // Request code 100 must match the case in onRequestPermissionsResult.
-        android.support.v4.a.a.a(this, new String[]{
+        ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE}, 100);
     }
@@ -284,8 +283,8 @@ public class MainActivity extends e implements NavigationView.a {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
         pageOpen = false;
         FullPageActivity.active = false;
@@ -315,16 +314,16 @@ public class MainActivity extends e implements NavigationView.a {
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.app_name));
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-            android.support.v7.app.b toggle = new android.support.v7.app.b(
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
             drawer.setDrawerListener(toggle);
 
-            toggle.a();
+            toggle.syncState();
 
             setupAdCallbacks();
 
@@ -357,7 +356,7 @@ public class MainActivity extends e implements NavigationView.a {
         if (breakTimer != null) {
             breakTimer.cancel();
         }
-        d.a(this).a(timerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
         // Leave bookkeeping runs only when the app is no longer in the foreground and was still
         // marked active. Because appActive is cleared here, onPause, onStop and onDestroy record
         // the leave once.
@@ -393,15 +392,15 @@ public class MainActivity extends e implements NavigationView.a {
         switch (requestCode) {
             case 100: {
 
-                // Only the first result is checked, which is READ_EXTERNAL_STORAGE by array order.
-                // On denial the same two permissions are requested again.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The second result is READ_PHONE_STATE's, by the request's order; the ids need
+                // only that one. On its denial the same two permissions are requested again.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     permissionGranted = true;
                     readDeviceIds();
                 } else {
                     permissionGranted = false;
-                    android.support.v4.a.a.a(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE
                     }, 100);
@@ -418,7 +417,7 @@ public class MainActivity extends e implements NavigationView.a {
     protected void onResume() {
         super.onResume();
         pageOpen = false;
-        d.a(this).a(timerReceiver, new IntentFilter("mainactivity"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
         // Both IDs must be non-null here. Device IDs are read again only while both are still
         // empty.
@@ -440,7 +439,7 @@ public class MainActivity extends e implements NavigationView.a {
         super.onStop();
         // Stopping cancels the countdown without restarting it. A new timer starts only when a
         // "mainactivity" broadcast reaches timerReceiver after onResume.
-        d.a(this).a(timerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
         pageOpen = false;
         if (breakTimer != null)
             breakTimer.cancel();

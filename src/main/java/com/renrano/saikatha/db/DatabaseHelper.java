@@ -36,8 +36,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		appContext = context;
 		// databasePath is static and set by every constructor. copyDatabase builds its target path
 		// from it, so a helper must be constructed first.
-		databasePath = "/data/data/" + context.getPackageName()
-				+ "/databases/";
+		databasePath = context.getDatabasePath(dbName).getParent()
+				+ "/";
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class AboutUsFragment  extends Fragment {
             String versionName;
             // A failed package lookup is only logged, and the version text keeps its layout value.
             versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            versionText.setText(a(R.string.version) + " " + versionName);
+            versionText.setText(getString(R.string.version) + " " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class AboutUsFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.loadInterstitial(0, getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.activity_about_us_fragment, container, false);
-        // Registered on every view creation and unregistered in s(), so the two calls must stay
+        // Registered on every view creation and unregistered in onPause(), so the two calls must stay
         // paired.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
                 new IntentFilter("refresh"));
@@ -54,16 +54,16 @@ public class AboutUsFragment  extends Fragment {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         AppUtils.screenVisible = true;
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         AppUtils.screenVisible = false;
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
-        super.s();
+        super.onPause();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

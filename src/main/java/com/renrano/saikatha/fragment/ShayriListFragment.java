@@ -246,22 +246,22 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void q() {
+    public void onResume() {
         AppUtils.screenVisible = true;
         // The list is reloaded here each time, so favourite changes written since the last load
         // show up.
         loadShayris(favouriteFilter);
         AppUtils.loadBanner(0,addViewLayout, getActivity().getApplicationContext());
-        super.q();
+        super.onResume();
     }
 
 
     @Override
-    public void s() {
+    public void onPause() {
         AppUtils.screenVisible = false;
         // Pairs with the registration in onCreateView.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
-        super.s();
+        super.onPause();
     }
 
 
