@@ -32,11 +32,9 @@ public class ExitWatcher {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String reason = intent.getStringExtra("reason");
-                if (listener == null || reason == null)
-                    return;
-                if (reason.equals("homekey"))
+                if ("homekey".equals(reason))
                     listener.onPrimaryExit();
-                else if (reason.equals("recentapps"))
+                else if ("recentapps".equals(reason))
                     listener.onSecondaryExit();
             }
         }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
