@@ -20,8 +20,10 @@ import com.renrano.saikatha.utils.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.renrano.saikatha.Screens.*;
@@ -138,6 +140,26 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("111", AppUtils.imei1);
+    }
+
+    @Test
+    public void refusingPhoneStateIsNotAskedAgainAtOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(100,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("", AppUtils.imei1);
+    }
+
+    @Test
+    public void aDeviceWithoutIdsResumesAgain() {
+        phoneState(true);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume();
+        assertNull(AppUtils.imei1);
     }
 
     private void setDeviceIds() {

@@ -23,6 +23,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -54,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static boolean pageOpen = false;
     public static int initialized = 0;
     private Boolean permissionGranted = false;
+    private Boolean permissionRefused = false;
 
     private Fragment currentFragment;
 
@@ -134,7 +136,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * The first getDeviceId() call fails while READ_PHONE_STATE is not granted. That failure
-     * clears permissionGranted and leads to the permission request instead of the per-slot reads.
+     * clears permissionGranted and leads to the permission request instead of the per-slot reads,
+     * unless the user has refused it since this screen was created.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void readDeviceIds() {
@@ -172,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (!permissionRefused) {
             requestPhonePermissions();
         }
     }
@@ -285,6 +288,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+            return;
         }
         pageOpen = false;
         FullPageActivity.active = false;
@@ -393,17 +397,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case 100: {
 
                 // The second result is READ_PHONE_STATE's, by the request's order; the ids need
-                // only that one. On its denial the same two permissions are requested again.
+                // only that one. On its denial they are not requested again until the screen is
+                // created anew.
                 if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     permissionGranted = true;
                     readDeviceIds();
                 } else {
                     permissionGranted = false;
-                    ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.READ_PHONE_STATE
-                    }, 100);
+                    permissionRefused = true;
                 }
                 break;
             }
@@ -419,9 +421,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         pageOpen = false;
         LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver, new IntentFilter("mainactivity"));
 
-        // Both IDs must be non-null here. Device IDs are read again only while both are still
-        // empty.
-        if (AppUtils.imei1.isEmpty() && AppUtils.imei2.isEmpty()) {
+        // Device IDs are read again only while both are still empty or null.
+        if (TextUtils.isEmpty(AppUtils.imei1) && TextUtils.isEmpty(AppUtils.imei2)) {
             readDeviceIds();
         }
         if (AppUtils.isAppInForeground(this)) {

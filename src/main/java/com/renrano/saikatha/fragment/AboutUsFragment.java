@@ -42,10 +42,6 @@ public class AboutUsFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.loadInterstitial(0, getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.activity_about_us_fragment, container, false);
-        // Registered on every view creation and unregistered in onPause(), so the two calls must stay
-        // paired.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
-                new IntentFilter("refresh"));
         bindViews(view);
 
         // bannerLayout is bound by bindViews, which must run first.
@@ -56,6 +52,10 @@ public class AboutUsFragment  extends Fragment {
     @Override
     public void onResume() {
         AppUtils.screenVisible = true;
+        // Registered on every resume and unregistered in onPause(), so the two calls must stay
+        // paired.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
+                new IntentFilter("refresh"));
         super.onResume();
     }
 

@@ -159,8 +159,6 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_shayri_list_fragment, container, false);
         bindViews(view);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
-                new IntentFilter("refresh"));
         try {
             // The saved language decides which button is highlighted. A load failure leaves both
             // buttons as laid out.
@@ -248,6 +246,8 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         AppUtils.screenVisible = true;
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver,
+                new IntentFilter("refresh"));
         // The list is reloaded here each time, so favourite changes written since the last load
         // show up.
         loadShayris(favouriteFilter);
@@ -259,7 +259,7 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onPause() {
         AppUtils.screenVisible = false;
-        // Pairs with the registration in onCreateView.
+        // Pairs with the registration in onResume.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         super.onPause();
     }
