@@ -21,15 +21,8 @@ import java.util.HashMap;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 	public final Context appContext;
-	private static String dbName = null;
+	private static String dbName = "saikatha_v1";
 	private static String databasePath = null;
-
-	static {
-		dbName = null;
-		databasePath = null;
-		databasePath = null;
-		dbName = "saikatha_v1";
-	}
 
 	public DatabaseHelper(Context context) {
 		super(context, dbName, null, 1);
