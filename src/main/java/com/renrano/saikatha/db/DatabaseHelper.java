@@ -102,14 +102,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void copyDatabase() throws IOException {
-		String s = (new StringBuilder(databasePath)).append(dbName).toString();
+		String outFileName = databasePath + dbName;
 		InputStream inputstream = appContext.getAssets().open(dbName);
-		OutputStream outputstream = new FileOutputStream(s);
+		OutputStream outputstream = new FileOutputStream(outFileName);
 		// Copies chunk by chunk until read returns 0 or -1.
-		byte abyte0[] = new byte[1048];
+		byte[] buffer = new byte[1048];
 		int i;
-		while ((i = inputstream.read(abyte0)) > 0)
-			outputstream.write(abyte0, 0, i);
+		while ((i = inputstream.read(buffer)) > 0)
+			outputstream.write(buffer, 0, i);
 		outputstream.flush();
 		outputstream.close();
 		inputstream.close();
@@ -119,13 +119,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * fav is stored as given, but getFavouriteIds only selects rows whose value is 'Y'.
 	 */
 	public void updateFavourite(String fav, String shayriListId) {
-		SQLiteDatabase sqlitedatabase = getWritableDatabase();
-		sqlitedatabase
+		SQLiteDatabase db = getWritableDatabase();
+		db
 				.execSQL((new StringBuilder("UPDATE saikatha_tbl SET favourite= ?"))
 						.append(" WHERE ")
 						.append(ShayriColumns.SHAYRI_ID).append("=?")
 						.toString(), new Object[] { fav, shayriListId });
-		sqlitedatabase.close();
+		db.close();
 	}
 
 	public ArrayList<String> getFavouriteIds() {
