@@ -131,11 +131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public ArrayList<String> getFavouriteIds() {
 		ArrayList<String> favList = new ArrayList<String>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor c = null;
-
-		c = db.rawQuery((new StringBuilder(
-				"SELECT * FROM saikatha_tbl WHERE favourite= 'Y'")).toString(),
-				null);
+		Cursor c = db.rawQuery("SELECT * FROM saikatha_tbl WHERE favourite= 'Y'", null);
 
 		if (c != null && c.moveToFirst()) {
 			do {
