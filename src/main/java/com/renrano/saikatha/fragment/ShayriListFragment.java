@@ -64,8 +64,8 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
      * A filter of "0" lists every row, and any other value lists favourites. The filter comes in
      * through this constructor, which is why the ValidFragment lint check is suppressed.
      */
-    public ShayriListFragment(String string) {
-        this.favouriteFilter = string;
+    public ShayriListFragment(String filter) {
+        this.favouriteFilter = filter;
     }
 
     private void updateEmptyView() {
@@ -196,8 +196,7 @@ public class ShayriListFragment extends Fragment implements View.OnClickListener
         if (filter.equals("0")) {
             shayriList = dbHelper.queryShayris(filter, "", "0");
         } else {
-            ArrayList<String> favousriteList = new ArrayList<String>();
-            favousriteList = dbHelper.getFavouriteIds();
+            ArrayList<String> favousriteList = dbHelper.getFavouriteIds();
             // drop duplicate ids
             Set<String> set = new HashSet<String>();
             set.addAll(favousriteList);
