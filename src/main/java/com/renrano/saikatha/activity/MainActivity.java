@@ -181,10 +181,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupAdCallbacks() {
-        ExitWatcher ads = new ExitWatcher(getApplicationContext());
+        ExitWatcher exitWatcher = new ExitWatcher(getApplicationContext());
 
         // Both exit callbacks are handled the same way, as leaving the app.
-        ads.setListener(new ExitWatcher.Listener() {
+        exitWatcher.setListener(new ExitWatcher.Listener() {
             @Override
             public void onPrimaryExit() {
                 AppUtils.handleAppLeave();
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        ads.start();
+        exitWatcher.start();
     }
 
     @Override
